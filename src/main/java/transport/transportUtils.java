@@ -1,0 +1,8 @@
+package transport;
+
+public class transportUtils {
+	
+	public static void sendWithInterface(paramInterface params) {
+		
+	}
+}
