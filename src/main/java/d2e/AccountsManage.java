@@ -35,10 +35,10 @@ public class AccountsManage {
 	private Preferences prefs = Preferences.userRoot();
 
 	/**
-	 * Stays null until checkConfigs finds the config folder. removeAccount and setFirstAccount
-	 * need it set.
+	 * Filled by checkConfigs. It stays empty on the first run, when checkConfigs only creates the
+	 * config folder.
 	 */
-	private ArrayList<String> accountsList = null;
+	private ArrayList<String> accountsList = new ArrayList<String>();
 
 	private String selectedAccount = null;
 

@@ -93,6 +93,7 @@ public class aboutProgramm extends CustomStage {
 		
 		HBox onPanel=new HBox(15);
 		onPanel.setAlignment(Pos.CENTER);
+		onPanel.getChildren().add(buyNow);
 		mainPanel.getChildren().add(onPanel);
 		
 		Scene newScene=new Scene(mainPanel);

@@ -170,9 +170,11 @@ public class firstSetupDialog extends Stage{
         interf.setPassword(getPass());
         interf.setNewEmailParams();
         interf.saveToFile();
-        AccountsManage.getInstance().addMailCheckClass(new MailCheckSendClass(interf));
+        MailCheckSendClass mailCheck = new MailCheckSendClass(interf);
+        AccountsManage.getInstance().addMailCheckClass(mailCheck);
         rootFrame.createAccount(addressSt, true);
         AccountsManage.getInstance().setSelectedAccount(addressSt);
-        AccountsManage.getInstance().startTransport();
+        // Only the new account's transport starts; the others run already.
+        mailCheck.start();
     }
 }

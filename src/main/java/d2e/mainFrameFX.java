@@ -482,8 +482,8 @@ public class mainFrameFX extends Application {
 
         Screen screen = Screen.getPrimary();
         Rectangle2D rectangle2D = screen.getVisualBounds();
-        // The window starts at four fifths of the usable screen area. For example, visual bounds
-        // of 1920 x 1040 give 1536 x 832.
+        // The scene is made at four fifths of the usable screen area. openedOperation below then
+        // sets the window to the geometry stored on the last exit, or to its own default.
         double screenHeight = rectangle2D.getHeight() * (4.0 / 5.0);
         double screenWidth = rectangle2D.getWidth() * (4.0 / 5.0);
 
@@ -495,6 +495,7 @@ public class mainFrameFX extends Application {
         scene.getStylesheets().add("stylesheet.css");
         stage.setScene(scene);
         stage.sizeToScene();
+        openedOperation(stage);
         NotifierClass.INSTANCE.setParentStage(stage);
         
         // Accounts and their mail-check classes must exist before transport starts on the next

@@ -132,6 +132,7 @@ public class settings extends CustomStage
 	Scene newScene = new Scene (mainPanel);
 	newScene.getStylesheets().add("stylesheet.css");
 	setScene (newScene);
+	openedOperation ();
 	
 	show ();
     }

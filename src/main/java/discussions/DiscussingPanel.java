@@ -111,6 +111,7 @@ public class DiscussingPanel {
 							// Deletion is scoped to the currently selected account and the
 							// discussion's id.
 							dao.deleteMailsByDiscussionID(AccountsManage.getInstance().getSelectedAccount(), cl.getId(), session);
+							model.remove(cl);
 						}
 					}
 				}

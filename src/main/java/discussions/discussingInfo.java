@@ -190,12 +190,12 @@ public class discussingInfo extends CustomStage {
 				m.setTo(temp.get(i));
 				m.setSubject(Constants.discussionSubject);
 				m.setBody(protocols.getUpdateCommand(cl.getId(), protocols.getRecipients(temp,temp.get(i))));
+				AccountsManage.getInstance().getSelectedMailClass().addMessToSend(m);
 			}
 		
-		// Create mails are built only when at least one address was added. The loop then covers
-		// every entry of newList.
+		// Create mails go to the added addresses only.
 		if(intersectionList.size()!=0) {
-					Iterator<String> it = newList.iterator();
+					Iterator<String> it = intersectionList.iterator();
 						while(it.hasNext()){
 							String string = it.next(); // Add a new user to discussion
 								mail m = new mail();
@@ -203,7 +203,8 @@ public class discussingInfo extends CustomStage {
 								m.setTo(string);
 								m.setSubject(Constants.discussionSubject);
 									// When the discussion has more than the root message, the
-									// other messages are appended after the root body.
+									// other messages follow the command as its archive, with
+									// their delimiters kept.
 									if(!isHaveMessages(cl))
 											m.setBody(protocols.getCreateCommand(cl.getId(), themeField.getText(),
 													((TreeMessage)cl.getModel().getRoot().getValue()).getMessID(),
@@ -213,9 +214,10 @@ public class discussingInfo extends CustomStage {
 									m.setBody(protocols.getCreateCommand(cl.getId(), themeField.getText(),
 											((TreeMessage)cl.getModel().getRoot().getValue()).getMessID(),
 												protocols.getAllRecipients(temp), 
-												((TreeMessage)cl.getModel().getRoot().getValue()).getBody()+
+												((TreeMessage)cl.getModel().getRoot().getValue()).getBody())+
 											(getAllMessages(cl))
-												));
+												);
+								AccountsManage.getInstance().getSelectedMailClass().addMessToSend(m);
 						}
 		}
 		

@@ -28,6 +28,7 @@ import javafx.scene.layout.BorderPane;
 import javafx.scene.layout.ColumnConstraints;
 import javafx.scene.layout.FlowPane;
 import javafx.scene.layout.GridPane;
+import javafx.scene.layout.VBox;
 import javafx.stage.Window;
 import javafx.stage.WindowEvent;
 
@@ -154,12 +155,11 @@ public class newDiscussFrame extends CustomStage
   		 @Override
            public void handle(MouseEvent e)
   		    {
-  		    	// The create button then closes the window even when StartDisc sends nothing
-  		    	// because the theme or message is empty.
+  		    	// StartDisc closes the window only when it started the discussion. With an empty
+  		    	// theme or message it sends nothing and shows its status text.
   		    	if (!clButton.isDisable())
   		    	{
   		    		StartDisc();
-  		    		close();
   		    	}
   		    }
    		});
@@ -168,7 +168,11 @@ public class newDiscussFrame extends CustomStage
         status.setAlignment(Pos.BASELINE_RIGHT);
         status.setPadding(new Insets(5));
         status.getChildren().add(clButton);
-        winPanel.setBottom(status);
+        statuslabel = new Label("");
+        FlowPane statusText = new FlowPane();
+        statusText.setAlignment(Pos.BASELINE_LEFT);
+        statusText.getChildren().add(statuslabel);
+        winPanel.setBottom(new VBox(status, statusText));
         
         openedOperation();
         
@@ -266,5 +270,6 @@ public class newDiscussFrame extends CustomStage
     private void closeWindow()
     {
     	closingOperations();
+    	close();
 	}
 }

@@ -24,6 +24,9 @@ import javax.persistence.Temporal;
 import javax.persistence.TemporalType;
 import javax.persistence.Transient;
 
+import org.hibernate.annotations.OnDelete;
+import org.hibernate.annotations.OnDeleteAction;
+
 import utils.mailUtils;
 
 @Entity
@@ -87,10 +90,13 @@ public class mail implements Comparable<mail>, customCellInterface {
    
     /**
      * Attachment paths are stored one per row in the "attachments" table keyed by attach_id. They
-     * are loaded eagerly with the mail.
+     * are loaded eagerly with the mail, and the database deletes them with their mail, so the bulk
+     * deletes of DAOImpl take them along.
      */
     @ElementCollection(fetch = FetchType.EAGER)
     @CollectionTable(name = "attachments", joinColumns = @JoinColumn(name = "attach_id"))
+    @JoinColumn(name = "attach_id")
+    @OnDelete(action = OnDeleteAction.CASCADE)
     @Column(name = "attach")
     private List<String> attaches = new ArrayList<>();
     

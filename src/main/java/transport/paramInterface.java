@@ -196,7 +196,7 @@ public class paramInterface {
             Properties props = System.getProperties();
             props.setProperty("mail.store.protocol", "imaps");
             props.setProperty("mail.imap.host", getIncomingServer());
-            props.setProperty("mail.imap.port", IMAP_SSL_PORT);
+            props.setProperty("mail.imap.port", getImapPort());
             props.setProperty("mail.imap.connectiontimeout", "5000");
             props.setProperty("mail.imap.timeout", "5000");
             props.setProperty("mail.imap.ssl.enable", "true");
@@ -214,7 +214,7 @@ public class paramInterface {
             Properties props = System.getProperties();
             props.setProperty("mail.store.protocol", "imap");
             props.setProperty("mail.imap.host", getIncomingServer());
-            props.setProperty("mail.imap.port", IMAP_PORT);
+            props.setProperty("mail.imap.port", getImapPort());
             props.setProperty("mail.imap.connectiontimeout", "5000");
             props.setProperty("mail.imap.timeout", "5000");
             props.setProperty("mail.imap.fetchsize", "256000");

@@ -107,6 +107,7 @@ public class sendMessage {
             } catch (MessagingException ex) {
             }
         } else {
+            props.put("mail.smtp.port", smtpPort);
             Session session = Session.getInstance(props, new D2EAuthenticator(login, password));
 
             //email message
