@@ -218,6 +218,7 @@ public class mainFrameFX extends Application {
                         public void run() {
                             pstage.close();
                             stage.show();
+                            openedOperation(stage);
                             // isNoAccounts holds the result of createAccountTabs, which is true
                             // when at least one account exists. So the setup dialog opens only
                             // when the account list was null or empty.
@@ -482,8 +483,8 @@ public class mainFrameFX extends Application {
 
         Screen screen = Screen.getPrimary();
         Rectangle2D rectangle2D = screen.getVisualBounds();
-        // The scene is made at four fifths of the usable screen area. openedOperation below then
-        // sets the window to the geometry stored on the last exit, or to its own default.
+        // The scene is made at four fifths of the usable screen area. Once the stage is shown,
+        // openedOperation sets it to the geometry stored on the last exit, or to its own default.
         double screenHeight = rectangle2D.getHeight() * (4.0 / 5.0);
         double screenWidth = rectangle2D.getWidth() * (4.0 / 5.0);
 
@@ -495,7 +496,6 @@ public class mainFrameFX extends Application {
         scene.getStylesheets().add("stylesheet.css");
         stage.setScene(scene);
         stage.sizeToScene();
-        openedOperation(stage);
         NotifierClass.INSTANCE.setParentStage(stage);
         
         // Accounts and their mail-check classes must exist before transport starts on the next

@@ -10,7 +10,6 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
 import javafx.application.Platform;
@@ -47,6 +46,10 @@ public final class FxHelper {
             }
         }
         new File(Constants.baseConfigDir).mkdirs();
+        startFx();
+    }
+
+    public static void startFx() {
         if (!started) {
             Platform.startup(() -> { });
             Platform.setImplicitExit(false);
@@ -111,10 +114,10 @@ public final class FxHelper {
         Platform.runLater(r);
     }
 
-    public static void waitUntil(String what, BooleanSupplier cond) {
+    public static void waitUntil(String what, Callable<Boolean> cond) {
         long end = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < end) {
-            if (onFx(() -> cond.getAsBoolean()))
+            if (onFx(cond))
                 return;
             try {
                 Thread.sleep(100);

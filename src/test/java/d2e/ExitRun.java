@@ -1,0 +1,25 @@
+package d2e;
+
+import static d2e.FxHelper.*;
+
+import javafx.stage.Stage;
+
+/**
+ * One run of the program in a JVM of its own for ExitRestartTest: the user opens bob's Incoming
+ * folder, moves and sizes the window, and chooses File > Exit, which ends this JVM.
+ */
+public class ExitRun {
+
+    public static void main(String[] args) {
+        startFx();
+        Stage main = startProgram();
+        openFolder(main, "bob@localhost", "Incoming");
+        run(() -> {
+            main.setX(40);
+            main.setY(50);
+            main.setWidth(700);
+            main.setHeight(500);
+        });
+        run(() -> menuItem(main, "File", "Exit").fire());
+    }
+}
