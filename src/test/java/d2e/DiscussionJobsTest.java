@@ -226,6 +226,23 @@ public class DiscussionJobsTest {
         assertEquals("notes.bin", answer.getAttachments().get(0));
         assertNotNull(sentTo(BOB, Constants.messageCommand, 222));
 
+        // a received answer with a file: shown with the message, downloaded on request
+        byte[] data = { 7, 0, 7 };
+        GreenMailUtil.sendAttachmentEmail(ALICE, BOB, Constants.discussionSubject,
+                protocols.getMessageCommand(222, 2222, 2223, "With file", "plan.bin"), data,
+                "application/octet-stream", "plan.bin", "file", ServerSetupTest.SMTP);
+        waitUntil("answer with file", () -> topic.getModel().isMessageExist(2223));
+        TreeMessage withFile = onFx(() -> topic.getModel().getMessageByID(2223).getValue());
+        run(() -> {
+            tree.getSelectionModel().select(topic.getModel().getMessageByID(2223));
+            click(tree);
+        });
+        assertTrue(onFx(() -> find(frame, Hyperlink.class, "plan.bin").getParent().isVisible()));
+        File saved = new File(System.getProperty("user.home"), "plan-saved.bin");
+        AccountsManage.getInstance().getMailCheckClass(ALICE).downloadAttachmentFile(withFile.getMailUid(), "plan.bin",
+                saved.getPath());
+        assertArrayEquals(data, Files.readAllBytes(saved.toPath()));
+
         messageLabel root = onFx(() -> all(frame, messageLabel.class).stream()
                 .filter(l -> l.getItem() != null && l.getItem().getMessID() == 2221).findFirst().get());
         run(() -> click(root.getChildren().stream().filter(n -> n instanceof Hyperlink).findFirst().get()));

@@ -129,6 +129,8 @@ public class MailJobsTest {
         GreenMailUtil.sendTextEmail(ALICE, "bob@localhost", "Hello", "Plain body", ServerSetupTest.SMTP);
         waitForMail("Hello");
         assertEquals("Incoming [2]", folderLabel(main, ALICE, "Incoming"));
+        waitUntil("notification", () -> javafx.stage.Window.getWindows().stream()
+                .anyMatch(w -> w instanceof javafx.stage.Popup && w.isShowing()));
         GreenMailUtil.sendTextEmail(ALICE, "bob@localhost", "Second", "Second body", ServerSetupTest.SMTP);
         waitForMail("Second");
         assertEquals(1, rows("Hello").size());
