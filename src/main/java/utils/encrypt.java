@@ -21,9 +21,16 @@ public class encrypt {
 
 	public String cryptStringEx(String text) {
 		byte[] data = text.getBytes(StandardCharsets.UTF_8);
-		StringBuilder res = new StringBuilder();
 		for (int i = 0; i < data.length; i++) {
-			res.append(String.format("%02x", (data[i] ^ key[i % key.length]) & 0xff));
+			data[i] = (byte) (data[i] ^ key[i % key.length]);
+		}
+		return toHex(data);
+	}
+
+	private static String toHex(byte[] data) {
+		StringBuilder res = new StringBuilder();
+		for (byte b : data) {
+			res.append(String.format("%02x", b & 0xff));
 		}
 		return res.toString();
 	}
@@ -46,12 +53,8 @@ public class encrypt {
 		try {
 			Mac mac = Mac.getInstance("HmacSHA256");
 			mac.init(new SecretKeySpec("three_discus_registration".getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
-			byte[] derived = mac.doFinal(text.getBytes(StandardCharsets.UTF_8));
-			StringBuilder hex = new StringBuilder();
-			for (byte b : derived) {
-				hex.append(String.format("%02x", b & 0xff));
-			}
-			return MessageDigest.isEqual(hex.toString().getBytes(StandardCharsets.UTF_8),
+			String derived = toHex(mac.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+			return MessageDigest.isEqual(derived.getBytes(StandardCharsets.UTF_8),
 					code.trim().toLowerCase().getBytes(StandardCharsets.UTF_8));
 		} catch (GeneralSecurityException ex) {
 			return false;

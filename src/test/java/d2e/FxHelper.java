@@ -205,36 +205,34 @@ public final class FxHelper {
         return onFx(() -> all(stage, TreeView.class).get(0));
     }
 
-    /** Selects a folder of an account in the tree and clicks it, as the user does. */
-    public static void openFolder(Stage stage, String account, String folder) {
-        TreeView<folderItem> tree = accountTree(stage);
-        run(() -> {
-            for (TreeItem<folderItem> acc : tree.getRoot().getChildren()) {
-                if (acc.getValue().getName().equals(account)) {
-                    for (TreeItem<folderItem> f : acc.getChildren()) {
-                        if (f.getValue().getName().equals(folder)) {
-                            tree.getSelectionModel().select(f);
-                            click(tree);
-                        }
-                    }
-                }
-            }
-        });
-    }
-
-    /** The label of an account's folder in the tree, "Incoming [1]" say. */
-    public static String folderLabel(Stage stage, String account, String folder) {
+    /** The tree item of an account's folder. */
+    public static TreeItem<folderItem> folder(Stage stage, String account, String folder) {
         TreeView<folderItem> tree = accountTree(stage);
         return onFx(() -> {
             for (TreeItem<folderItem> acc : tree.getRoot().getChildren()) {
                 if (acc.getValue().getName().equals(account)) {
                     for (TreeItem<folderItem> f : acc.getChildren()) {
                         if (f.getValue().getName().equals(folder))
-                            return f.getValue().toString();
+                            return f;
                     }
                 }
             }
             return null;
         });
+    }
+
+    /** Selects a folder of an account in the tree and clicks it, as the user does. */
+    public static void openFolder(Stage stage, String account, String folder) {
+        TreeView<folderItem> tree = accountTree(stage);
+        TreeItem<folderItem> item = folder(stage, account, folder);
+        run(() -> {
+            tree.getSelectionModel().select(item);
+            click(tree);
+        });
+    }
+
+    /** The label of an account's folder in the tree, "Incoming [1]" say. */
+    public static String folderLabel(Stage stage, String account, String folder) {
+        return onFx(() -> folder(stage, account, folder).getValue().toString());
     }
 }
