@@ -138,7 +138,7 @@ public class mainFrameFX extends Application {
     */
     private void closeFunction(Stage stage) {
         // Geometry is read before the stage closes. Account and tab choices are stored before
-        // transport stops. System.exit ends the JVM with status 1, so nothing after this call
+        // transport stops. System.exit ends the JVM with status 0, so nothing after this call
         // runs.
         closingOperations(stage);
         stage.close();
@@ -146,7 +146,7 @@ public class mainFrameFX extends Application {
         AccountsManage.getInstance().storeLastSelectedAcc();
         AccountsManage.getInstance().storeLastSelectedAccTab();
         AccountsManage.getInstance().stopTransport();
-        System.exit(1);
+        System.exit(0);
     }
 
     public void init() {
@@ -407,8 +407,17 @@ public class mainFrameFX extends Application {
         // entries.
         accountTree.setShowRoot(false);
         accountTree.setContextMenu(contextTree);
-        contextTree.getItems().addAll(markAsRead, new SeparatorMenuItem(), mailMenu, discMenu, new SeparatorMenuItem(),
-                accSettingsMenu, new SeparatorMenuItem(), delAccountMenu);
+        // A MenuItem shows in one menu only, so the tree gets its own items running the same handlers.
+        MenuItem mailTreeMenu = new MenuItem(mailMenu.getText());
+        mailTreeMenu.setOnAction(mailMenu.getOnAction());
+        MenuItem discTreeMenu = new MenuItem(discMenu.getText());
+        discTreeMenu.setOnAction(discMenu.getOnAction());
+        MenuItem accSettingsTreeMenu = new MenuItem(accSettingsMenu.getText());
+        accSettingsTreeMenu.setOnAction(accSettingsMenu.getOnAction());
+        MenuItem delAccountTreeMenu = new MenuItem(delAccountMenu.getText());
+        delAccountTreeMenu.setOnAction(delAccountMenu.getOnAction());
+        contextTree.getItems().addAll(markAsRead, new SeparatorMenuItem(), mailTreeMenu, discTreeMenu, new SeparatorMenuItem(),
+                accSettingsTreeMenu, new SeparatorMenuItem(), delAccountTreeMenu);
 
         accountTree.setCellFactory(new Callback<TreeView<folderItem>, TreeCell<folderItem>>() {
             public TreeCell<folderItem> call(TreeView<folderItem> tree) {

@@ -39,7 +39,10 @@ class customDiscussionsListCell extends ListCell<discussClass> {
 				setText(item.toString());
 				((discussClass) item).counter.addListener(isCountChangeListener);   
 				
-			} 
+			} else {
+				setText(null);
+				setGraphic(null);
+			}
 				
 		}
 

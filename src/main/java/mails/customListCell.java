@@ -78,6 +78,9 @@ public class customListCell extends ListCell<mail> {
 			// Listeners fire only on later changes, so the current read state is applied once
 			// here.
 			setStyle(item.isRead.get());
+		} else {
+			setText(null);
+			setGraphic(null);
 		}
 	}
 	

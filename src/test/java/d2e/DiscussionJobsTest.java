@@ -200,6 +200,14 @@ public class DiscussionJobsTest {
             tree.getSelectionModel().select(topic.getModel().getMessageByID(2222));
             click(tree);
         });
+        // the selected message stays readable in the focused tree: its text is not in its background's colour
+        run(tree::requestFocus);
+        waitUntil("tree focused", () -> tree.isFocused());
+        run(() -> frame.getScene().getRoot().applyCss());
+        assertTrue(onFx(() -> all(frame, messageLabel.class).stream()
+                .filter(l -> l.getItem() != null && l.getItem().getMessID() == 2222 && l.getBackground() != null)
+                .noneMatch(l -> l.lookupAll(".label").stream().anyMatch(t -> l.getBackground().getFills().stream()
+                        .anyMatch(f -> f.getFill().equals(((Label) t).getTextFill()))))));
         List<TextArea> areas = onFx(() -> all(frame, TextArea.class));
         assertEquals("Reply text", onFx(() -> areas.stream().filter(a -> !a.isEditable()).map(TextArea::getText)
                 .filter(t -> t.equals("Reply text")).findFirst().orElse(null)));
@@ -297,6 +305,7 @@ public class DiscussionJobsTest {
         later(delete::fire);
         answer("Yes");
         waitUntil("gone from list", () -> !list().getItems().contains(topic));
+        assertTrue(noGhostCells(list()));
         assertTrue(new DAOImpl().getDiscussionMessages(ALICE, HibernateUtil.getSession()).stream()
                 .noneMatch(m -> ((mail) m).getLThemeCnt() == 222));
     }

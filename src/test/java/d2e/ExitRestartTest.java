@@ -28,7 +28,7 @@ public class ExitRestartTest {
                 "-Djava.util.prefs.userRoot=" + System.getProperty("java.util.prefs.userRoot"), "d2e.ExitRun")
                 .inheritIO().start();
         assertTrue(run.waitFor(120, TimeUnit.SECONDS));
-        assertEquals(1, run.exitValue());
+        assertEquals(0, run.exitValue());
 
         Stage main = startProgram();
         assertEquals(List.of(40.0, 50.0, 700.0, 500.0),

@@ -17,6 +17,8 @@ import javafx.event.Event;
 import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.control.Labeled;
+import javafx.scene.control.ListCell;
+import javafx.scene.control.ListView;
 import javafx.scene.control.Menu;
 import javafx.scene.control.MenuBar;
 import javafx.scene.control.MenuItem;
@@ -228,6 +230,21 @@ public final class FxHelper {
         run(() -> {
             tree.getSelectionModel().select(item);
             click(tree);
+        });
+    }
+
+    /** The item of the account tree's context menu with this text. */
+    public static MenuItem treeMenuItem(Stage stage, String text) {
+        return onFx(() -> accountTree(stage).getContextMenu().getItems().stream()
+                .filter(i -> text.equals(i.getText())).findFirst().get());
+    }
+
+    /** After a layout pass, no empty cell of the list still shows an item it held before. */
+    public static boolean noGhostCells(ListView<?> list) {
+        return onFx(() -> {
+            list.layout();
+            return list.lookupAll(".list-cell").stream().map(n -> (ListCell<?>) n)
+                    .allMatch(c -> !c.isEmpty() || (c.getText() == null && c.getGraphic() == null));
         });
     }
 

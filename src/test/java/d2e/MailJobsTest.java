@@ -11,7 +11,6 @@ import java.util.List;
 import javafx.scene.control.Button;
 import javafx.scene.control.Hyperlink;
 import javafx.scene.control.ListView;
-import javafx.scene.control.MenuItem;
 import javafx.scene.control.TextArea;
 import javafx.scene.control.TextField;
 import javafx.scene.layout.BorderPane;
@@ -224,6 +223,7 @@ public class MailJobsTest {
         later(() -> click(delete));
         answer("Yes");
         waitUntil("gone", () -> incoming.getModel().getData().stream().noneMatch(m -> m.getSubject().equals("Second")));
+        assertTrue(noGhostCells(list(incoming)));
         assertTrue(rows("Second").isEmpty());
 
         openFolder(main, ALICE, "Sent");
@@ -241,9 +241,7 @@ public class MailJobsTest {
     @Test
     @Order(8)
     public void markAllReadFromTheTreeMenu() {
-        MenuItem markAll = onFx(() -> accountTree(main).getContextMenu().getItems().stream()
-                .filter(i -> "Mark all as read".equals(i.getText())).findFirst().get());
-        run(markAll::fire);
+        run(treeMenuItem(main, "Mark all as read")::fire);
         assertEquals("Incoming", folderLabel(main, ALICE, "Incoming"));
         assertTrue(new DAOImpl().getIncomingMessages(ALICE, HibernateUtil.getSession()).stream()
                 .allMatch(m -> ((mail) m).isMailRead()));

@@ -5,8 +5,10 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 import javafx.scene.control.Button;
+import javafx.scene.control.ContextMenu;
 import javafx.scene.control.Hyperlink;
 import javafx.scene.control.Label;
 import javafx.scene.control.PasswordField;
@@ -71,6 +73,20 @@ public class StartTest {
         stored.setDate(new java.util.Date());
         stored.addAttachment("a.bin");
         new DAOImpl().saveMail(stored, HibernateUtil.getSession());
+        // the tree's context menu shows its own items, and each opens its window
+        ContextMenu treeMenu = onFx(() -> accountTree(main).getContextMenu());
+        run(() -> treeMenu.show(main, main.getX() + 40, main.getY() + 80));
+        assertEquals(List.of("Mark all as read", "New Mail", "New Discussion", "Settings", "Delete Account"),
+                onFx(() -> treeMenu.getSkin().getNode().lookupAll(".label").stream().map(n -> ((Label) n).getText()).toList()));
+        run(treeMenu::hide);
+        for (String[] w : new String[][] { { "New Mail", "New mail message | " }, { "New Discussion", "New discussion | " },
+                { "Settings", "Settings | " } }) {
+            run(treeMenuItem(main, w[0])::fire);
+            Stage opened = stage(w[1] + "alice@localhost");
+            run(opened::close);
+        }
+        later(treeMenuItem(main, "Delete Account")::fire);
+        answer("No");
         javafx.scene.control.MenuItem delete = menuItem(main, "File", "Delete Account");
         later(delete::fire);
         answer("Yes");
