@@ -232,6 +232,16 @@ public class mainFrameFX extends Application {
         });
     }
 
+    /**
+     * A MenuItem shows in one menu only, so the tree's context menu gets its own item with the
+     * same text, running the same handler.
+     */
+    private MenuItem treeMenuItem(MenuItem item) {
+        MenuItem treeItem = new MenuItem(item.getText());
+        treeItem.setOnAction(item.getOnAction());
+        return treeItem;
+    }
+
     private void guiInit(final Stage stage) {
         someClass s = someClass.INSTANCE;
         s.isSome();
@@ -407,17 +417,8 @@ public class mainFrameFX extends Application {
         // entries.
         accountTree.setShowRoot(false);
         accountTree.setContextMenu(contextTree);
-        // A MenuItem shows in one menu only, so the tree gets its own items running the same handlers.
-        MenuItem mailTreeMenu = new MenuItem(mailMenu.getText());
-        mailTreeMenu.setOnAction(mailMenu.getOnAction());
-        MenuItem discTreeMenu = new MenuItem(discMenu.getText());
-        discTreeMenu.setOnAction(discMenu.getOnAction());
-        MenuItem accSettingsTreeMenu = new MenuItem(accSettingsMenu.getText());
-        accSettingsTreeMenu.setOnAction(accSettingsMenu.getOnAction());
-        MenuItem delAccountTreeMenu = new MenuItem(delAccountMenu.getText());
-        delAccountTreeMenu.setOnAction(delAccountMenu.getOnAction());
-        contextTree.getItems().addAll(markAsRead, new SeparatorMenuItem(), mailTreeMenu, discTreeMenu, new SeparatorMenuItem(),
-                accSettingsTreeMenu, new SeparatorMenuItem(), delAccountTreeMenu);
+        contextTree.getItems().addAll(markAsRead, new SeparatorMenuItem(), treeMenuItem(mailMenu), treeMenuItem(discMenu),
+                new SeparatorMenuItem(), treeMenuItem(accSettingsMenu), new SeparatorMenuItem(), treeMenuItem(delAccountMenu));
 
         accountTree.setCellFactory(new Callback<TreeView<folderItem>, TreeCell<folderItem>>() {
             public TreeCell<folderItem> call(TreeView<folderItem> tree) {

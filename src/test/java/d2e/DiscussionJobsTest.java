@@ -111,7 +111,7 @@ public class DiscussionJobsTest {
     }
 
     static MenuItem listMenu(String text) {
-        return onFx(() -> list().getContextMenu().getItems().stream().filter(i -> text.equals(i.getText())).findFirst().get());
+        return contextMenuItem(list(), text);
     }
 
     @BeforeAll

@@ -16,6 +16,7 @@ import javafx.application.Platform;
 import javafx.event.Event;
 import javafx.scene.Node;
 import javafx.scene.control.Button;
+import javafx.scene.control.Control;
 import javafx.scene.control.Labeled;
 import javafx.scene.control.ListCell;
 import javafx.scene.control.ListView;
@@ -233,9 +234,9 @@ public final class FxHelper {
         });
     }
 
-    /** The item of the account tree's context menu with this text. */
-    public static MenuItem treeMenuItem(Stage stage, String text) {
-        return onFx(() -> accountTree(stage).getContextMenu().getItems().stream()
+    /** The item of a control's context menu with this text. */
+    public static MenuItem contextMenuItem(Control owner, String text) {
+        return onFx(() -> owner.getContextMenu().getItems().stream()
                 .filter(i -> text.equals(i.getText())).findFirst().get());
     }
 

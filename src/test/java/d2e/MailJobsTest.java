@@ -241,7 +241,7 @@ public class MailJobsTest {
     @Test
     @Order(8)
     public void markAllReadFromTheTreeMenu() {
-        run(treeMenuItem(main, "Mark all as read")::fire);
+        run(contextMenuItem(accountTree(main), "Mark all as read")::fire);
         assertEquals("Incoming", folderLabel(main, ALICE, "Incoming"));
         assertTrue(new DAOImpl().getIncomingMessages(ALICE, HibernateUtil.getSession()).stream()
                 .allMatch(m -> ((mail) m).isMailRead()));

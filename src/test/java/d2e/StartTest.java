@@ -81,11 +81,11 @@ public class StartTest {
         run(treeMenu::hide);
         for (String[] w : new String[][] { { "New Mail", "New mail message | " }, { "New Discussion", "New discussion | " },
                 { "Settings", "Settings | " } }) {
-            run(treeMenuItem(main, w[0])::fire);
+            run(contextMenuItem(accountTree(main), w[0])::fire);
             Stage opened = stage(w[1] + "alice@localhost");
             run(opened::close);
         }
-        later(treeMenuItem(main, "Delete Account")::fire);
+        later(contextMenuItem(accountTree(main), "Delete Account")::fire);
         answer("No");
         javafx.scene.control.MenuItem delete = menuItem(main, "File", "Delete Account");
         later(delete::fire);
