@@ -14,15 +14,16 @@ public class ExitRun {
         startFx();
         Stage main = startProgram();
         openFolder(main, "bob@localhost", "Incoming");
-        // the window settles at its first size before the user resizes it; the display's late
-        // answer to that first size would otherwise undo the resize
-        Thread.sleep(1500);
         run(() -> {
             main.setX(40);
             main.setY(50);
             main.setWidth(700);
             main.setHeight(500);
         });
+        // the display answers each step of the move and resize in turn, and an answer with the old
+        // size resets the stage's size for a moment: Exit comes once the window has settled
+        Thread.sleep(1000);
+        waitUntil("resized", () -> main.getWidth() == 700 && main.getHeight() == 500);
         run(() -> menuItem(main, "File", "Exit").fire());
     }
 }
