@@ -212,8 +212,8 @@ public class AccountsManage {
 			}
 
 		} else {//create folder
-			// The folder is created on first run, and that run reports no accounts.
-			f.mkdir();
+			// The folder is created on first run, with its parents, and that run reports no accounts.
+			f.mkdirs();
 			return false;
 		}
 		return true;

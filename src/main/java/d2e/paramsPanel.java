@@ -95,6 +95,7 @@ public class paramsPanel extends HBox
 	// SSL, index 2 to STARTTLS, and anything else to neither.
 	ObservableList<String> sec_options = FXCollections.observableArrayList(paramInterface.SECURE_OPTIONS);
 	starttlsCheck = new ComboBox (sec_options);
+	starttlsCheck.setValue (paramInterface.SECURE_OPTIONS[0]);
 
 	sportLabel = new Label (ResourceBundle.getBundle ("resources/strings")
 		.getString ("out_port"));
@@ -123,7 +124,7 @@ public class paramsPanel extends HBox
 
     /**
      * The reference is kept even when null. A null argument leaves every input as the constructor
-     * built it and sets no combo value.
+     * built it, with the combo at NONE.
      */
     public void fillFields (paramInterface params)
     {
@@ -173,7 +174,7 @@ public class paramsPanel extends HBox
 	params.setImapPort (incPortField.getText ());
     params.setSendServer (sendServerField.getText ());
 	params.setSmtpPort (sPortField.getText ());
-    // A selection is expected here. fillFields sets one whenever it is given a non-null interface.
+    // The constructor selects NONE, and fillFields the interface's option.
     String val = starttlsCheck.getSelectionModel().getSelectedItem().toString ();
     // The match ignores case. Any value other than options 1 and 2 clears both SMTP security
     // flags, which keeps the two flags from both being true.

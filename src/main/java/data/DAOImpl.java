@@ -116,7 +116,8 @@ public class DAOImpl
     }
     
     /**
-     * Counts by loading every mail row of the account and returning the list size.
+     * Counts by loading every mail row of the account and returning the list size, or 0 when the
+     * query failed.
      */
     public long hasMessages (String name, Session session)
     {
@@ -135,7 +136,7 @@ public class DAOImpl
 	{
 	    session.close ();
 	}
-	return messages.size ();
+	return messages == null ? 0 : messages.size ();
     }
 
 

@@ -482,7 +482,7 @@ public class DiscussingFrame extends CustomStage {
     private void createAnswer() {
         // An answer can only be opened while a message with non-empty text is shown.
         if (messArea.getText().trim().length() != 0) {
-            splitPane.getItems().addAll(messagePane, answerPane);
+            splitPane.getItems().setAll(messagePane, answerPane);
             mainBorderPane.setCenter(splitPane);
             cFlow.getChildren().clear();
             cFlow.getChildren().addAll(sendButton, cancelAnswer, attachButton);

@@ -275,11 +275,12 @@ public class discussingInfo extends CustomStage {
 	private void addNewItem(){
 		boolean res = false;
 		if(usersField.getText().length()!=0)	{
+			// The selected account is the sender and is never listed here.
+			if(usersField.getText().compareToIgnoreCase(AccountsManage.getInstance().getSelectedAccount())==0){
+				res = true;
+			}
 			for(int i = 0; i<usersArea.getItems().size();i++){
 				if(((String) usersArea.getItems().get(i)).compareToIgnoreCase(usersField.getText())==0){
-					res = true;
-				}
-				if(((String) usersArea.getItems().get(i)).compareToIgnoreCase(AccountsManage.getInstance().getSelectedAccount())==0){
 					res = true;
 				}
 			}

@@ -78,9 +78,7 @@ public class diskCellRenderer extends TreeCell<TreeMessage> {
 			mLabel.setMessage(item.getMessageString(true));
 			mLabel.setItem(item);
 			mLabel.setUsefulText();
-			if(item.isAttachExist()) {
-				mLabel.setIconVisible(true);
-			}
+			mLabel.setIconVisible(item.isAttachExist());
 			setGraphic(mLabel);
 			//add listener to new one
 			item.isRead.addListener(isReadChangeListener);

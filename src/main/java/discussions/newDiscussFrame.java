@@ -186,15 +186,15 @@ public class newDiscussFrame extends CustomStage
 	{
 		  boolean res = false;
 		  // An empty field is ignored. A name that matches an existing entry, ignoring case, is
-		  // not added. No entry is added at all once the list holds the selected account's name.
+		  // not added, nor is the selected account's name: the sender is always a participant.
 		  if (usersField.getText().length()!=0)
 		  {
+		  if (usersField.getText().compareToIgnoreCase(AccountsManage.getInstance().getSelectedAccount()) ==0){
+			  res = true;
+		  }
 		  for (int i=0;i<usersList.getItems().size(); i++){
 			  if (((String)usersList.getItems().get(i)).compareToIgnoreCase(usersField.getText()) ==0){
 			  res = true;
-			  }
-			  if (((String)usersList.getItems().get(i)).compareToIgnoreCase(AccountsManage.getInstance().getSelectedAccount()) ==0){
-				  res = true;
 			  }
 			  }
 		  if (!res) {

@@ -63,7 +63,7 @@ public class protocols
         result.append(d2e.Constants.delimeterSymbol);
         result.append(replyID);   
         result.append(d2e.Constants.delimeterSymbol);
-        result.append(attFile);  
+        result.append(attFile.replace(d2e.Constants.delimeterSymbol, ""));  
         result.append(d2e.Constants.delimeterDouble);
         result.append(textBody.replace(d2e.Constants.delimeterSymbol, ""));
         return result.toString();

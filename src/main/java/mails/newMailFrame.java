@@ -172,7 +172,7 @@ public class newMailFrame extends CustomStage {
 					menuItem.setOnAction(new EventHandler<ActionEvent>() {
 						@Override
 						public void handle(ActionEvent e) {
-							removeItemByName(link.getText());
+							attachm.getChildren().remove(link);
 						}
 					});
 					link.setOnMouseClicked(new EventHandler<MouseEvent>() {

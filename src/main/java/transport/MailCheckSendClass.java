@@ -11,6 +11,7 @@ import data.HibernateUtil;
 import java.io.File;
 import java.io.IOException;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.ResourceBundle;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -37,7 +38,6 @@ import logics.uidStore;
 
 import mails.mail;
 
-import org.hibernate.HibernateException;
 import org.hibernate.Session;
 import org.hibernate.Transaction;
 
@@ -54,7 +54,7 @@ public class MailCheckSendClass implements Runnable {
      * 20 seconds between connect or poll cycles.
      */
     private static int timeToWait = 20*1000;
-    private boolean fStop = false;
+    private volatile boolean fStop = false;
     private uidStore    uids_store = null;
     private Thread currentThread = null;
     private paramInterface interf = null;
@@ -90,24 +90,27 @@ public class MailCheckSendClass implements Runnable {
         fetchProfile.add(UIDFolder.FetchProfileItem.CONTENT_INFO);
  
         // Fires while in IDLE when the server reports new messages. Each batch is saved in its own
-        // Hibernate transaction, which is rolled back on a Hibernate error.
+        // Hibernate transaction, which is rolled back on a runtime error. The UIDs known before the
+        // batch are then restored, so a later scan stores its mails.
         messageCountAdapter = new MessageCountAdapter() {
             @Override
             public void messagesAdded(MessageCountEvent ev) {
                 Message[] msgs = ev.getMessages();
                 Session session = HibernateUtil.getSession();
+                HashMap<String,String> knownUids = new HashMap<>(uids_store.getStore());
                 try {
                     session.beginTransaction();
                     for (int i = 0, n = msgs.length; i < n; i++) {
                         processNewMessage(dao, msgs[i], session);
                     }
                     session.getTransaction().commit();
-                } catch (HibernateException e) {
+                } catch (RuntimeException e) {
                     System.err.println("Hibernate error: " + e.getMessage());
                     Transaction tx = session.getTransaction();
                     if (tx.isActive()) {
                         tx.rollback();
                     }
+                    uids_store.setStore(knownUids);
                 } finally {
                     session.close();
                 }
@@ -126,12 +129,18 @@ public class MailCheckSendClass implements Runnable {
    
    /**
     * Stops the sender first, then sets the flag and interrupts. The interrupt cuts the sleep
-    * short. Must be called only after start, since currentThread is null before that.
+    * short, and closing the folder ends a running IDLE. Must be called only after start, since
+    * currentThread is null before that.
     */
    public void stop() {
        sendQueue.stop();
        fStop = true;
        currentThread.interrupt();
+       try {
+           if (folder != null && folder.isOpen())
+               folder.close(false);
+       } catch (MessagingException ex) {
+       }
    }
    
    public void addMessToSend(mail m){
@@ -150,6 +159,7 @@ public class MailCheckSendClass implements Runnable {
         if (messages != null) {
             mainFrameFX.setStatusText(ResourceBundle.getBundle("resources/strings").getString("cheking_inbox")+" | "+interf.getEmailValue());
             Session session = HibernateUtil.getSession();
+            HashMap<String,String> knownUids = new HashMap<>(uids_store.getStore());
             try {
                 session.beginTransaction();
                 // Every message in the folder passes through here. Known UIDs are skipped in
@@ -159,12 +169,13 @@ public class MailCheckSendClass implements Runnable {
                     processNewMessage(dao, newMail, session);
                 }
                 session.getTransaction().commit();
-            } catch (HibernateException e) {
+            } catch (RuntimeException e) {
                 System.err.println("Hibernate error: " + e.getMessage());
                 Transaction tx = session.getTransaction();
                 if (tx.isActive()) {
                     tx.rollback();
                 }
+                uids_store.setStore(knownUids);
             } catch (Exception ee) {
                 System.err.println("checkFolderForIncoming error: " + ee.getMessage());
             } finally {
@@ -177,10 +188,9 @@ public class MailCheckSendClass implements Runnable {
     private void processNewMessage(DAOImpl dao, Message newMail, Session session) {
         try {
             String uid = interf.getUID(newMail);
-            // The UID is recorded before the mail is saved, so a failure later in this method
-            // still leaves it marked as known.
+            // The UID is recorded once the mail is saved, so a mail that failed on the way is read
+            // again on the next scan.
             if (!isUIDexist(uid)) {
-                addUID(uid);
                 String subject;
                 mail ma = new mail();
                 ma.setAccountName(interf.getEmailValue());
@@ -215,19 +225,21 @@ public class MailCheckSendClass implements Runnable {
                 if (isDisc) {
                     ma.setMailType(1);
                     // If the folder closed while the body was read, the mail is neither saved nor
-                    // dispatched, though its UID stays recorded.
+                    // dispatched, and its UID is not recorded.
                     if(!setBody(newMail, ma, interf.getEmailValue()))
                         return;
                 }
                 ma.setMailRead(isSEEN);
                 dao.saveMailBulk(ma, session);
+                addUID(uid);
                 dispatcher.getInstance().processMessage(interf.getEmailValue(), ma);
             }
         } catch (MessagingException messagingException) {
-            // Other MessagingExceptions are also dropped without output.
+            // Other MessagingExceptions are printed.
             if (messagingException instanceof FolderClosedException) {
                 return;
             }
+            messagingException.printStackTrace();
         }
     }
     
@@ -248,12 +260,12 @@ public class MailCheckSendClass implements Runnable {
                 for (int j = 0; j < count3 ; j++) {
                     BodyPart b = mp.getBodyPart(j);
                     Object o2 = b.getContent();
-                    if (!(o2 instanceof String) && !(o2 instanceof Multipart)) {
+                    if (!(o2 instanceof Multipart)) {
                         if (b instanceof MimeBodyPart) {
                             MimeBodyPart part = (MimeBodyPart) b;
                             if ("attachment".equalsIgnoreCase(part.getDisposition())) {
                                 String name = part.getFileName();
-                                if (name.compareToIgnoreCase(downloadItem) == 0) {
+                                if (downloadItem.equalsIgnoreCase(name)) {
                                     if (path == null || path.isEmpty()) {
                                         File baseDir = new File(Constants.userHomeDir + File.separator);
                                         File target = new File(Constants.userHomeDir + File.separator + part.getFileName());
@@ -283,8 +295,8 @@ public class MailCheckSendClass implements Runnable {
     
     /**
      * Takes text from up to three nesting levels, and the last text part found wins. With a plain
-     * and an HTML alternative, the later one remains. Non-text attachment parts are listed by file
-     * name only. Returns false only when the folder closed.
+     * and an HTML alternative, the later one remains. Attachment parts, text files too, are listed
+     * by file name only. Returns false when the folder closed or the content could not be read.
      */
     private boolean setBody(Message mess, mail ma, String account) {
         boolean res = true;
@@ -304,7 +316,7 @@ public class MailCheckSendClass implements Runnable {
                     BodyPart b=mp.getBodyPart(j);
                     mimeType2=b.getContentType();
                     Object o2 = b.getContent();
-                    if (o2 instanceof String) {
+                    if (o2 instanceof String && !"attachment".equalsIgnoreCase(b.getDisposition())) {
                         ma.setBody((String)o2);
                         ma.setBodyType(mimeType2); 
                         ma.setBodyReaded(true);
@@ -341,7 +353,7 @@ public class MailCheckSendClass implements Runnable {
                 res = false;
             }
         } catch (java.io.IOException iOException) {
-            
+            res = false;
         }
         return res;
     }

@@ -10,7 +10,7 @@ import mails.mail;
  */
 public class SendMailQueue implements Runnable{
     private static int sendToWait = 5000;
-    private boolean fStop = false;
+    private volatile boolean fStop = false;
     private ConcurrentLinkedDeque<Object> mess = new ConcurrentLinkedDeque<>();
     private paramInterface param = null;
     private Thread currentThread = null;

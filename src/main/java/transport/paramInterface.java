@@ -271,7 +271,7 @@ public class paramInterface {
         Message[] messages = null;
         try {
             Flags recent = new Flags(Flags.Flag.RECENT);
-            FlagTerm recentFlagTerm = new FlagTerm(recent, false);
+            FlagTerm recentFlagTerm = new FlagTerm(recent, true);
             messages = f.search(recentFlagTerm);
         } catch (MessagingException ex) {
         }
@@ -305,7 +305,7 @@ public class paramInterface {
 
 	public String getUID(Message message) {//for POP is useless
 	    String uid = "";
-	    if (folder instanceof IMAPFolder) {
+	    if (message.getFolder() instanceof IMAPFolder) {
 	        IMAPFolder imf = (IMAPFolder) message.getFolder();
 	        try {
 	            uid = Long.toString(imf.getUID(message));
@@ -318,7 +318,7 @@ public class paramInterface {
 
 	public Message getMessageByUID(Folder targetFolder, long uid) {//for POP is useless
 	    Message mes = null;
-	    if (folder instanceof IMAPFolder) {
+	    if (targetFolder instanceof IMAPFolder) {
 	        IMAPFolder imf = (IMAPFolder) targetFolder;
 	        try {
 	            mes = imf.getMessageByUID(uid);
@@ -399,9 +399,9 @@ public class paramInterface {
 
 	        msg.setSubject(mailData.getSubject());
 	        Transport.send(msg);
-
+	        return true;
 	    } catch (MessagingException ex) {
-
+	        ex.printStackTrace();
 		}
 
 	    return false;
@@ -464,6 +464,7 @@ public class paramInterface {
                 fileIn.close();
                 toParse = new String(bytes);
             } catch (IOException ex) {
+                return res;
             }
             String[] lines = toParse.split("\n");
             for (int i = 0; i < lines.length; i++) {

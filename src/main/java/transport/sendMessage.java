@@ -66,9 +66,9 @@ public class sendMessage {
             return this;
         }
         
-        public void buildAndSend(mail mailData) {
+        public boolean buildAndSend(mail mailData) {
             sendMessage sendObj = new sendMessage(this);
-            sendObj.send(mailData);
+            return sendObj.send(mailData);
         }
         
     }
@@ -82,9 +82,7 @@ public class sendMessage {
 
         if (isUsingSTARTTLS) {
             props.put("mail.smtp.port", smtpPort);
-            props.put("mail.smtp.socketFactory.port", smtpPort);
-            props.put("mail.smtp.socketFactory.class", "javax.net.ssl.SSLSocketFactory");
-            props.put("mail.smtp.socketFactory.fallback", "false");
+            props.put("mail.smtp.starttls.enable", "true");
 
             Session session = Session.getInstance(props, new D2EAuthenticator(login, password));
 
@@ -104,7 +102,9 @@ public class sendMessage {
                 msg.setSubject(mailData.getSubject());
                 msg.setContent(mailData.getBody(), paramInterface.ENCODING);
                 Transport.send(msg);
+                return true;
             } catch (MessagingException ex) {
+                ex.printStackTrace();
             }
         } else {
             props.put("mail.smtp.port", smtpPort);
@@ -127,7 +127,9 @@ public class sendMessage {
                 msg.setSubject(mailData.getSubject());
                 msg.setContent(mailData.getBody(), paramInterface.ENCODING);
                 Transport.send(msg);
+                return true;
             } catch (MessagingException ex) {
+                ex.printStackTrace();
             }
         }
         return false;

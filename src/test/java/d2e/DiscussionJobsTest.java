@@ -8,15 +8,21 @@ import java.nio.file.Files;
 import java.util.Date;
 import java.util.List;
 
+import javafx.event.Event;
 import javafx.scene.control.Button;
 import javafx.scene.control.Hyperlink;
 import javafx.scene.control.Label;
 import javafx.scene.control.ListView;
 import javafx.scene.control.MenuItem;
+import javafx.scene.control.SplitPane;
 import javafx.scene.control.TextArea;
 import javafx.scene.control.TextField;
+import javafx.scene.control.TreeCell;
 import javafx.scene.control.TreeItem;
 import javafx.scene.control.TreeView;
+import javafx.scene.image.ImageView;
+import javafx.scene.input.KeyCode;
+import javafx.scene.input.KeyEvent;
 import javafx.scene.layout.FlowPane;
 import javafx.stage.Stage;
 
@@ -221,6 +227,9 @@ public class DiscussionJobsTest {
         run(() -> click(find(frame, Button.class, "Create Answer")));
         waitUntil("answer pane", () -> all(frame, TextArea.class).stream().anyMatch(TextArea::isEditable)
                 && all(frame, FlowPane.class).stream().anyMatch(p -> p.getChildren().isEmpty()));
+        // Enter on the tree while the answer is open keeps one message pane and one answer pane
+        run(() -> Event.fireEvent(tree, new KeyEvent(KeyEvent.KEY_RELEASED, "", "", KeyCode.ENTER, false, false, false, false)));
+        assertEquals(2, onFx(() -> all(frame, SplitPane.class).get(0).getItems().size()));
         run(() -> {
             FlowPane attachments = all(frame, FlowPane.class).stream().filter(p -> p.getChildren().isEmpty())
                     .findFirst().get();
@@ -246,10 +255,29 @@ public class DiscussionJobsTest {
             click(tree);
         });
         assertTrue(onFx(() -> find(frame, Hyperlink.class, "plan.bin").getParent().isVisible()));
+        // a cell that showed the message with the file, reused for one without, shows no file icon
+        assertFalse(onFx(() -> {
+            TreeCell<TreeMessage> cell = tree.getCellFactory().call(tree);
+            cell.updateTreeView(tree);
+            cell.updateIndex(tree.getRow(topic.getModel().getMessageByID(2223)));
+            cell.updateIndex(tree.getRow(topic.getModel().getMessageByID(2222)));
+            return cell.getGraphic().lookupAll(".label").stream()
+                    .anyMatch(l -> ((Label) l).getGraphic() instanceof ImageView && l.isVisible());
+        }));
         File saved = new File(System.getProperty("user.home"), "plan-saved.bin");
         AccountsManage.getInstance().getMailCheckClass(ALICE).downloadAttachmentFile(withFile.getMailUid(), "plan.bin",
                 saved.getPath());
         assertArrayEquals(data, Files.readAllBytes(saved.toPath()));
+        // a text file is an attachment too: the message keeps its own text, and the file is saved
+        GreenMailUtil.sendAttachmentEmail(ALICE, BOB, Constants.discussionSubject,
+                protocols.getMessageCommand(222, 2222, 2225, "With notes", "notes.txt"), "my notes".getBytes(),
+                "text/plain", "notes.txt", "file", ServerSetupTest.SMTP);
+        waitUntil("answer with text file", () -> topic.getModel().isMessageExist(2225));
+        TreeMessage withText = onFx(() -> topic.getModel().getMessageByID(2225).getValue());
+        assertEquals("With notes", withText.getBody());
+        AccountsManage.getInstance().getMailCheckClass(ALICE).downloadAttachmentFile(withText.getMailUid(), "notes.txt",
+                saved.getPath());
+        assertEquals("my notes", Files.readString(saved.toPath()));
 
         messageLabel root = onFx(() -> all(frame, messageLabel.class).stream()
                 .filter(l -> l.getItem() != null && l.getItem().getMessID() == 2221).findFirst().get());

@@ -210,8 +210,18 @@ public class MailJobsTest {
         m.setTo("bob@localhost");
         m.setSubject("Built");
         m.setBody("built body");
-        new sendMessage.sendBuilder(ALICE, "alice", "secret", "localhost").smtpPort("3025").buildAndSend(m);
+        assertTrue(new sendMessage.sendBuilder(ALICE, "alice", "secret", "localhost").smtpPort("3025").buildAndSend(m));
         assertEquals("built body", toBob("Built").getContent().toString().trim());
+        // STARTTLS is asked for on the plain port; this server offers none, so the mail goes plain
+        m.setSubject("Built with STARTTLS");
+        assertTrue(new sendMessage.sendBuilder(ALICE, "alice", "secret", "localhost").smtpPort("3025")
+                .isUsingSTARTTLS(true).buildAndSend(m));
+        toBob("Built with STARTTLS");
+        assertFalse(new sendMessage.sendBuilder(ALICE, "alice", "secret", "localhost").smtpPort("3999").buildAndSend(m));
+        // the account's own sender reports a delivered mail too
+        m.setSubject("Sent by the account");
+        assertTrue(AccountsManage.getInstance().getInterface(ALICE).send(m));
+        toBob("Sent by the account");
     }
 
     @Test
@@ -245,5 +255,22 @@ public class MailJobsTest {
         assertEquals("Incoming", folderLabel(main, ALICE, "Incoming"));
         assertTrue(new DAOImpl().getIncomingMessages(ALICE, HibernateUtil.getSession()).stream()
                 .allMatch(m -> ((mail) m).isMailRead()));
+    }
+
+    @Test
+    @Order(9)
+    public void stopEndsTheWatcherWhileInIdle() throws Exception {
+        waitUntil("watcher in IDLE", () -> watcher() != null);
+        Thread watcher = watcher();
+        AccountsManage.getInstance().getMailCheckClass(ALICE).stop();
+        watcher.join(3000);
+        assertFalse(watcher.isAlive());
+    }
+
+    static Thread watcher() {
+        return Thread.getAllStackTraces().entrySet().stream()
+                .filter(e -> List.of(e.getValue()).stream().anyMatch(f -> f.getMethodName().equals("idle"))
+                        && List.of(e.getValue()).stream().anyMatch(f -> f.getClassName().endsWith("MailCheckSendClass")))
+                .map(e -> e.getKey()).findFirst().orElse(null);
     }
 }

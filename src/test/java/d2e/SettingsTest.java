@@ -73,5 +73,15 @@ public class SettingsTest {
         GreenMailUtil.sendTextEmail(ALICE, "bob@localhost", "After settings", "body", ServerSetupTest.SMTP);
         waitUntil("mail received", () -> AccountModels.getModels(ALICE).getIncoming().getModel().getData().stream()
                 .anyMatch(m -> m.getSubject().equals("After settings")));
+
+        // a panel that was filled from no account saves SMTP security NONE
+        paramInterface other = new paramInterface("carol@localhost");
+        other.setIsUsingStartTLS(true);
+        run(() -> {
+            paramsPanel panel = new paramsPanel();
+            panel.fillFields(null);
+            panel.fillInterface(other);
+        });
+        assertFalse(other.isIsUsingStartTLS());
     }
 }
