@@ -31,8 +31,9 @@ public class ExitRestartTest {
         assertEquals(0, run.exitValue());
 
         Stage main = startProgram();
-        assertEquals(List.of(40.0, 50.0, 700.0, 500.0),
-                onFx(() -> List.of(main.getX(), main.getY(), main.getWidth(), main.getHeight())));
+        // the display answers the first showing with the scene's size; the stored one follows it
+        waitUntil("geometry restored", () -> List.of(40.0, 50.0, 700.0, 500.0)
+                .equals(List.of(main.getX(), main.getY(), main.getWidth(), main.getHeight())));
         assertEquals("bob@localhost", AccountsManage.getInstance().getSelectedAccount());
         assertEquals("Incoming", onFx(() -> accountTree(main).getSelectionModel().getSelectedItem().getValue().getName()));
         assertEquals("bob@localhost", onFx(() -> accountTree(main).getSelectionModel().getSelectedItem().getParent()
