@@ -260,11 +260,12 @@ public class MailJobsTest {
     @Test
     @Order(9)
     public void stopEndsTheWatcherWhileInIdle() throws Exception {
-        waitUntil("watcher in IDLE", () -> watcher() != null);
-        Thread watcher = watcher();
+        // the thread seen in IDLE is the one kept: a second look could fall between two IDLE calls
+        Thread[] idling = new Thread[1];
+        waitUntil("watcher in IDLE", () -> (idling[0] = watcher()) != null);
         AccountsManage.getInstance().getMailCheckClass(ALICE).stop();
-        watcher.join(3000);
-        assertFalse(watcher.isAlive());
+        idling[0].join(3000);
+        assertFalse(idling[0].isAlive());
     }
 
     static Thread watcher() {
