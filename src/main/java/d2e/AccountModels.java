@@ -61,7 +61,7 @@ public class AccountModels {
 		for (int index = 0; index < disModel.getSize();index++) {
 			discussClass d=(discussClass) disModel.getElementAt(index);
 			if (d.getId() == id)
-				return (discussClass) disModel.getElementAt(index);
+				return d;
 		}
 		return null;
 	}

@@ -188,7 +188,7 @@ public class mainFrameFX extends Application {
                 closeFunction(stage);
             }
         });
-        root = (Window) stage;
+        root = stage;
         rootFrame = this;
 
         prefs = Preferences.userRoot();
@@ -472,7 +472,7 @@ public class mainFrameFX extends Application {
 
 
             public void changed(ObservableValue o, Object oldVal, Object newVal) {
-                if ((Boolean) progressProp.getValue()) {
+                if (progressProp.getValue()) {
                     progress.setVisible(true);
                 } else {
                     progress.setVisible(false);
@@ -554,7 +554,7 @@ public class mainFrameFX extends Application {
         folderItem incItem = new folderItem(ResourceBundle.getBundle("resources/strings").getString("account_folder_INCOMING"));
         // From here on, the tree label's new-mail counter follows the incoming model's unread
         // count.
-        incItem.getNewCounter().bind((ObservableValue) acPanel.getIncoming().getModel().getUnreadCounterProperty());
+        incItem.getNewCounter().bind(acPanel.getIncoming().getModel().getUnreadCounterProperty());
         TreeItem<folderItem> iItem = new TreeItem<>(incItem);
         accountItem.getChildren().add(iItem);
         acPanel.addFolder(ResourceBundle.getBundle("resources/strings").getString("account_folder_INCOMING"), incItem);

@@ -126,7 +126,7 @@ public class DAOImpl
 	{
             Query q = session.createQuery ("from mail where accountName = :name");
             q.setParameter ("name", name);
-            messages = (List)q.list ();
+            messages = q.list ();
         }
 	catch (HibernateException e)
 	{
@@ -150,7 +150,7 @@ public class DAOImpl
         {
             Query q = session.createQuery ("select uid from mail where accountName = :name");
             q.setParameter ("name", name);
-            messages = (List)q.list ();
+            messages = q.list ();
         }
         catch (HibernateException e)
 	{
@@ -175,7 +175,7 @@ public class DAOImpl
             Query q = session.createQuery ("from mail where uid = :uid and accountName = :name");
             q.setParameter ("uid", uid);
 	    q.setParameter ("name", name);
-            messages = (List)q.list ();
+            messages = q.list ();
         }
 	catch (HibernateException e)
 	{
@@ -203,7 +203,7 @@ public class DAOImpl
             Query q = session.createQuery ("from mail where uid = :uid and accountName = :name");
             q.setParameter ("uid", uid);
 	    q.setParameter ("name", name);
-            messages = (List)q.list ();
+            messages = q.list ();
         }
 	catch (HibernateException e)
 	{
@@ -227,7 +227,7 @@ public class DAOImpl
             Query q = session.createQuery ("from mail where uid = :uid and accountName = :name");
             q.setParameter ("uid", uid);
 	    q.setParameter ("name", name);
-            messages = (List)q.list ();
+            messages = q.list ();
       
 	if (messages != null)
 	    ret = !messages.isEmpty () ? (mail)messages.get (0) : null;
@@ -244,7 +244,7 @@ public class DAOImpl
             Query q = session.createQuery ("from mail where mailType = :type and accountName = :name and isDeleted = false");
 	    q.setParameter ("type", 0);
             q.setParameter ("name", name);
-            messages = (List)q.list ();
+            messages = q.list ();
         }
         catch (HibernateException e)
         {
@@ -265,7 +265,7 @@ public class DAOImpl
             Query q = session.createQuery ("from mail where mailType = :type and accountName = :name and isDeleted = false");
             q.setParameter ("type", 2);
             q.setParameter ("name", name);
-            messages = (List)q.list ();
+            messages = q.list ();
         }
         catch (HibernateException e)
         {
@@ -287,7 +287,7 @@ public class DAOImpl
             Query q = session.createQuery ("from mail where mailType = :type and accountName = :name");
 	    q.setParameter ("type", 1);
             q.setParameter ("name", name);
-            messages = (List)q.list ();
+            messages = q.list ();
         }
         catch (HibernateException e)
         {

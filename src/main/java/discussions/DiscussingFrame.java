@@ -586,9 +586,9 @@ public class DiscussingFrame extends CustomStage {
                 // A message whose reply ID is not in the model, such as the root, shows an empty
                 // previous-message area.
                 if (rep != null) {
-                    ((TreeMessage) rep.getValue()).isCellSelected.setValue(true);
-                    prevMess.setText(((TreeMessage) rep.getValue()).getBody());
-                    prevInfoLabelPrev.setText(((TreeMessage) rep.getValue()).getFrom() + " - " + ((TreeMessage) rep.getValue()).getDataString());
+                    rep.getValue().isCellSelected.setValue(true);
+                    prevMess.setText(rep.getValue().getBody());
+                    prevInfoLabelPrev.setText(rep.getValue().getFrom() + " - " + rep.getValue().getDataString());
 
                 } else {
                     prevMess.setText("");

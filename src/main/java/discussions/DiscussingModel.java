@@ -142,7 +142,7 @@ public class DiscussingModel {
         try {
          session.beginTransaction();
         for (TreeItem<TreeMessage> t : items) {
-            TreeMessage tm = (TreeMessage)t.getValue();
+            TreeMessage tm = t.getValue();
               tm.setHasRead(true);
  
                 mail mm = dao.getMailByMessUidBulk(tm.getAccountName(), tm.getMailUid(), session);

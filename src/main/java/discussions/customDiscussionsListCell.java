@@ -14,7 +14,7 @@ class customDiscussionsListCell extends ListCell<discussClass> {
 		   @Override public void changed(ObservableValue<? extends Number> value,
 				   Number old, Number current)  {
 			   
-			   setText(((discussClass) getItem()).toString());
+			   setText(getItem().toString());
 
 		   }
 		  };
@@ -31,13 +31,13 @@ class customDiscussionsListCell extends ListCell<discussClass> {
 	protected void updateItem(discussClass item, boolean empty) {
 	     //remove listener from old item
 	     if (getItem() != null) {
-	    	((discussClass) getItem()).counter.removeListener(isCountChangeListener);   
+	    	getItem().counter.removeListener(isCountChangeListener);   
 	       }
 		super.updateItem(item, empty);
 		
 			if (item!= null) {
 				setText(item.toString());
-				((discussClass) item).counter.addListener(isCountChangeListener);   
+				item.counter.addListener(isCountChangeListener);   
 				
 			} else {
 				setText(null);

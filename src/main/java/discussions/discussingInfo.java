@@ -207,14 +207,14 @@ public class discussingInfo extends CustomStage {
 									// their delimiters kept.
 									if(!isHaveMessages(cl))
 											m.setBody(protocols.getCreateCommand(cl.getId(), themeField.getText(),
-													((TreeMessage)cl.getModel().getRoot().getValue()).getMessID(),
+													cl.getModel().getRoot().getValue().getMessID(),
 														protocols.getAllRecipients(temp), 
-														((TreeMessage)cl.getModel().getRoot().getValue()).getBody()));
+														cl.getModel().getRoot().getValue().getBody()));
 								else 
 									m.setBody(protocols.getCreateCommand(cl.getId(), themeField.getText(),
-											((TreeMessage)cl.getModel().getRoot().getValue()).getMessID(),
+											cl.getModel().getRoot().getValue().getMessID(),
 												protocols.getAllRecipients(temp), 
-												((TreeMessage)cl.getModel().getRoot().getValue()).getBody())+
+												cl.getModel().getRoot().getValue().getBody())+
 											(getAllMessages(cl))
 												);
 								AccountsManage.getInstance().getSelectedMailClass().addMessToSend(m);
@@ -247,7 +247,7 @@ public class discussingInfo extends CustomStage {
 		        	TreeItem item = (TreeItem) object;
 		        	TreeMessage treeMess = (TreeMessage) item.getValue();
 		        	// Messages are told apart from the root by messID alone.
-		        	if(treeMess.getMessID()!=((TreeMessage)dd.getModel().getRoot().getValue()).getMessID())
+		        	if(treeMess.getMessID()!=dd.getModel().getRoot().getValue().getMessID())
 		        		sortedArray.add(treeMess);
 		        }
 		    }

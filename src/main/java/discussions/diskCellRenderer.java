@@ -62,10 +62,10 @@ public class diskCellRenderer extends TreeCell<TreeMessage> {
 	protected void updateItem(TreeMessage item, boolean empty) {
 		//remove listener from old item
 		if (getItem() != null) {
-			((TreeMessage) getItem()).isRead.removeListener(isReadChangeListener); 
-			((TreeMessage) getItem()).isCellSelected.removeListener(isCellSelectedListener); 
-			((TreeMessage) getItem()).usefulProperty.removeListener(usefulListener);
-			((TreeMessage) getItem()).isAttachment.removeListener(isHasAttachListener);
+			getItem().isRead.removeListener(isReadChangeListener); 
+			getItem().isCellSelected.removeListener(isCellSelectedListener); 
+			getItem().usefulProperty.removeListener(usefulListener);
+			getItem().isAttachment.removeListener(isHasAttachListener);
 		}
 
 		super.updateItem(item, empty);

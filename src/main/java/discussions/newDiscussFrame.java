@@ -225,7 +225,7 @@ public class newDiscussFrame extends CustomStage
 		list.add(AccountsManage.getInstance().getSelectedAccount());
 		
     	for (int i=0;i<usersList.getItems().size(); i++){
-    		list.add(((Object)usersList.getItems().get(i)).toString());
+    		list.add(usersList.getItems().get(i).toString());
     	}
 		
     	// In the locally stored copy, the delimiter symbol is replaced by a space in the theme and

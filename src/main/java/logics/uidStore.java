@@ -43,7 +43,7 @@ public class uidStore {
         List allUids = dao.getAllUids(name, session);
         if (allUids != null && !allUids.isEmpty()) {
             for (Object object : allUids) {
-                String obj = (String) object.toString();
+                String obj = object.toString();
                 store.put(obj,"1");
             }
         }

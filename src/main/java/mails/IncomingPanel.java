@@ -400,11 +400,11 @@ public class IncomingPanel extends BorderPane
             FXOptionPane fo = new FXOptionPane(root, "Delete ?");
             if (fo.result) {
                 //помечаем письмо как удалённое
-                ((mail) il.getSelectionModel().getSelectedItem()).setIsDeleted(true);
+                il.getSelectionModel().getSelectedItem().setIsDeleted(true);
                 //надо сохранить в базе
                 DAOImpl dao = new DAOImpl();
                 Session session = HibernateUtil.getSession();
-                dao.saveMail(((mail) il.getSelectionModel().getSelectedItem()), session);
+                dao.saveMail(il.getSelectionModel().getSelectedItem(), session);
 
                 il.getItems().remove(il.getSelectionModel().getSelectedIndex());
             }
@@ -421,7 +421,7 @@ public class IncomingPanel extends BorderPane
                 String[] listUsers = mailUtils.parseMailAdresses(m.getFrom());
                 if (listUsers.length != 0) {
                     for (int i = 0; i < listUsers.length; i++) {
-                        newDisc.getUsersList().getItems().add((String) listUsers[i]);
+                        newDisc.getUsersList().getItems().add(listUsers[i]);
                     }
                 }
             }

@@ -130,12 +130,12 @@ public class SentPanel extends BorderPane{
 				if(fo.result){
 					// An index of -1 means no row is selected.
 					if(list.getSelectionModel().getSelectedIndex()!=-1){
-						((mail)list.getSelectionModel().getSelectedItem()).setIsDeleted(true);
+						list.getSelectionModel().getSelectedItem().setIsDeleted(true);
 						// The mail is saved with its deleted flag set rather than removed from
 						// storage.
 						DAOImpl dao = new DAOImpl();
 						org.hibernate.Session session = HibernateUtil.getSession();
-						dao.saveMail((mail)list.getSelectionModel().getSelectedItem(), session);
+						dao.saveMail(list.getSelectionModel().getSelectedItem(), session);
 						// Removal comes last because removing the row changes the selection.
 						// Removing first would make the save above use a different item.
 						list.getItems().remove(list.getSelectionModel().getSelectedIndex());

@@ -65,8 +65,8 @@ public class customListCell extends ListCell<mail> {
 		// super.updateItem replaces getItem(), or the old item's changes would keep restyling this
 		// cell.
 		if(getItem()!=null){
-			((mail) getItem()).isRead.removeListener(isReadChangeListener);
-			((mail) getItem()).isHasAttachment.removeListener(isHasAttachListener);
+			getItem().isRead.removeListener(isReadChangeListener);
+			getItem().isHasAttachment.removeListener(isHasAttachListener);
 		}
 		super.updateItem(item, empty);
 		if(item!=null){

@@ -513,7 +513,7 @@ public class MailCheckSendClass implements Runnable {
         if (addr == null)
             return res;
         for (int i = 0; i < addr.length; i++) {
-            res +=  ((Address)addr[i]).toString();
+            res +=  addr[i].toString();
             if  (i != addr.length - 1)
                 res += ", ";
         }

@@ -11,7 +11,7 @@ import mails.mail;
 public class SendMailQueue implements Runnable{
     private static int sendToWait = 5000;
     private volatile boolean fStop = false;
-    private ConcurrentLinkedDeque<Object> mess = new ConcurrentLinkedDeque<>();
+    private ConcurrentLinkedDeque<mail> mess = new ConcurrentLinkedDeque<>();
     private paramInterface param = null;
     private Thread currentThread = null;
     
@@ -60,7 +60,7 @@ public class SendMailQueue implements Runnable{
              while (!mess.isEmpty()) {  
                     // Sends one at a time in queue order. An exception escaping send ends this
                     // thread.
-                    param.send((mail) mess.poll());
+                    param.send(mess.poll());
              }
              try {
                  Thread.sleep(sendToWait);
