@@ -675,12 +675,10 @@ public class mainFrameFX extends Application {
         Session session = HibernateUtil.getSession();
         //only load when the account has stored messages
         if (dao.hasMessages(name, session) > 0) {
-            incomingModel imod = nm;
-            long n1 = System.currentTimeMillis();
             session = HibernateUtil.getSession();
             List inc = dao.getIncomingMessages(name, session);
             for (Object msg : inc) {
-                imod.addIncoming((mail) msg);
+                nm.addIncoming((mail) msg);
             }
         }
         return res;
@@ -692,11 +690,10 @@ public class mainFrameFX extends Application {
         Session session = HibernateUtil.getSession();
         //only load when the account has stored messages
         if (dao.hasMessages(name, session) > 0) {
-            sentModel smod = nm;
             session = HibernateUtil.getSession();
             List inc = dao.getSentMessages(name, session);
             for (Object msg : inc) {
-                smod.addSent((mail) msg);
+                nm.addSent((mail) msg);
             }
         }
         return res;

@@ -606,15 +606,14 @@ public class DiscussingFrame extends CustomStage {
                     timer.setOnSucceeded(new EventHandler<WorkerStateEvent>() {
                         public void handle(WorkerStateEvent t) {
                             // mark the message the timer was started for
-                            TreeMessage tm = messa;
-                            tm.setHasRead(true);
+                            messa.setHasRead(true);
                             // The unread counter and the stored mail flag are updated together.
                             // The stored flag is changed only when a matching mail row is found.
                             discClass.getModel().decrementCounter();
 
                             DAOImpl dao = new DAOImpl();
                             Session session = HibernateUtil.getSession();
-                            mail mm = dao.getMailByMessUid(tm.getAccountName(), tm.getMailUid(), session);
+                            mail mm = dao.getMailByMessUid(messa.getAccountName(), messa.getMailUid(), session);
                             if (mm != null) {
                                 mm.setMailRead(true);
                                 Session session2 = HibernateUtil.getSession();

@@ -144,8 +144,7 @@ public class newMailFrame extends CustomStage {
 							// that order.
 							hide();
 							AccountsManage.getInstance().getSelectedMailClass().addMessToSend(m);
-							sentModel sentModel1 = AccountModels.getSentModel(AccountsManage.getInstance().getSelectedAccount());
-							sentModel1.addSent(m);
+							AccountModels.getSentModel(AccountsManage.getInstance().getSelectedAccount()).addSent(m);
 							DAOImpl dao = new DAOImpl();
 							org.hibernate.Session session = HibernateUtil.getSession();
 							dao.saveMail(m, session);

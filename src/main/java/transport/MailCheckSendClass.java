@@ -165,8 +165,7 @@ public class MailCheckSendClass implements Runnable {
                 // Every message in the folder passes through here. Known UIDs are skipped in
                 // processNewMessage, so a full rescan stores only new mail.
                 for (int i = 0, n = messages.length; i < n; i++) {
-                    Message newMail = (Message) messages[i];
-                    processNewMessage(dao, newMail, session);
+                    processNewMessage(dao, messages[i], session);
                 }
                 session.getTransaction().commit();
             } catch (RuntimeException e) {
@@ -204,8 +203,7 @@ public class MailCheckSendClass implements Runnable {
                     ma.setDate(new Date(System.currentTimeMillis()));
                 }
                 ma.setUid(uid);
-                Message ms = (Message) newMail;
-                boolean isSEEN = ms.isSet(Flags.Flag.SEEN);
+                boolean isSEEN = newMail.isSet(Flags.Flag.SEEN);
                 boolean isDisc = false;
                 // Mail whose subject equals Constants.discussionSubject is discussion type 1. It
                 // gets no notification, and its body is read at once.
