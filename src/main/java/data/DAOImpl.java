@@ -242,7 +242,7 @@ public class DAOImpl
             // mailType values used by these queries: 0 for incoming, 2 for sent, 1 for discussion.
             // Incoming and sent skip rows flagged isDeleted.
             Query q = session.createQuery ("from mail where mailType = :type and accountName = :name and isDeleted = false");
-	    q.setParameter ("type", 0);
+	    q.setParameter ("type", mail.simpleMail);
             q.setParameter ("name", name);
             messages = q.list ();
         }
@@ -263,7 +263,7 @@ public class DAOImpl
         try
         {
             Query q = session.createQuery ("from mail where mailType = :type and accountName = :name and isDeleted = false");
-            q.setParameter ("type", 2);
+            q.setParameter ("type", mail.sentMail);
             q.setParameter ("name", name);
             messages = q.list ();
         }
@@ -285,7 +285,7 @@ public class DAOImpl
         {
             // Unlike the incoming and sent queries, rows flagged isDeleted are included here.
             Query q = session.createQuery ("from mail where mailType = :type and accountName = :name");
-	    q.setParameter ("type", 1);
+	    q.setParameter ("type", mail.discussionMail);
             q.setParameter ("name", name);
             messages = q.list ();
         }

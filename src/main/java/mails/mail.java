@@ -50,7 +50,7 @@ public class mail implements Comparable<mail>, customCellInterface {
     public final static int discussionMail = 1;
     public final static int sentMail = 2;
     public final static int draftMail = 3;
-    int mailType = 0;
+    int mailType = simpleMail;
 
     public int getMailType() {
         return mailType;

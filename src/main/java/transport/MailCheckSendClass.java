@@ -221,7 +221,7 @@ public class MailCheckSendClass implements Runnable {
                         }
                     });
                 if (isDisc) {
-                    ma.setMailType(1);
+                    ma.setMailType(mail.discussionMail);
                     // If the folder closed while the body was read, the mail is neither saved nor
                     // dispatched, and its UID is not recorded.
                     if(!setBody(newMail, ma, interf.getEmailValue()))
