@@ -239,7 +239,7 @@ public class TreeMessage implements Comparable<TreeMessage> {
 	/**
 	 * @return
 	 */
-	public int getiUsefulCounter() {
+	public int getUsefulCounter() {
 		// Counts list entries, including any added through setUsefulItem.
 		return usefulList.size();
 

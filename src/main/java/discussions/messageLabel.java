@@ -36,8 +36,8 @@ public class messageLabel extends GridPane{
 	 * above zero and stays hidden otherwise.
 	 */
 	public void setUsefulText(){
-		if (item.getiUsefulCounter()>0){
-			favoriteLabel.setText("+"+item.getiUsefulCounter());
+		if (item.getUsefulCounter()>0){
+			favoriteLabel.setText("+"+item.getUsefulCounter());
 			favoriteLabel.setVisible(true);
 		}else{
 			favoriteLabel.setVisible(false);

@@ -182,7 +182,7 @@ public class DiscussionJobsTest {
         waitUntil("updated", () -> topic.getRecs().equals(List.of(BOB, "carol@localhost")));
 
         receive(protocols.getUsefulCommand(222, 2222, BOB));
-        waitUntil("useful", () -> topic.getModel().getMessageByID(2222).getValue().getiUsefulCounter() == 1);
+        waitUntil("useful", () -> topic.getModel().getMessageByID(2222).getValue().getUsefulCounter() == 1);
 
         receive(protocols.getCreateCommand(333, "Archived", 3331, BOB + ";" + ALICE, "First")
                 + "##3332#3331#" + BOB + "#5000#Archived reply");
@@ -284,7 +284,7 @@ public class DiscussionJobsTest {
         run(() -> click(root.getChildren().stream().filter(n -> n instanceof Hyperlink).findFirst().get()));
         assertNotNull(sentTo(BOB, Constants.addUsefulCommand, 222));
         run(() -> click(root.getChildren().stream().filter(n -> n instanceof Hyperlink).findFirst().get()));
-        assertEquals(1, onFx(() -> root.getItem().getiUsefulCounter()));
+        assertEquals(1, onFx(() -> root.getItem().getUsefulCounter()));
     }
 
     @Test
