@@ -8,10 +8,9 @@ import javafx.scene.control.TreeCell;
 public class AccountModelsCellRenderer extends TreeCell<folderItem>{
 	
 	/**
-	 * Although named for read state, this listener is attached to the folder's count, so the label
-	 * refreshes whenever the count changes.
+	 * Attached to the folder's count, so the label refreshes whenever the count changes.
 	 */
-	private ChangeListener<Boolean> isReadChangeListener = new ChangeListener<Boolean>() {
+	private ChangeListener<Boolean> countChangeListener = new ChangeListener<Boolean>() {
 
 	    @Override
 	    public void changed(ObservableValue<? extends Boolean> value, Boolean old, Boolean current) {
@@ -26,12 +25,12 @@ public class AccountModelsCellRenderer extends TreeCell<folderItem>{
 		// super.updateItem replaces it. Otherwise an old folder would keep rewriting this cell's
 		// text.
 		if (getItem() != null) {
-	        getItem().count.removeListener(isReadChangeListener);
+	        getItem().count.removeListener(countChangeListener);
 	    }
 	    super.updateItem(item, empty);
 	    if (item != null && !empty){   
 	        // Bind to the folder's observable
-	        item.count.addListener(isReadChangeListener);
+	        item.count.addListener(countChangeListener);
 
 	        setText(item.toString());
 	    }else {
