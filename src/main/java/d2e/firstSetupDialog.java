@@ -34,8 +34,8 @@ import transport.paramInterface;
 public class firstSetupDialog extends Stage{
     private TextField addresField = null;
     public String getAddress(){return addresField.getText();}
-    private PasswordField passField2 = null;
-    public String getPass(){return passField2.getText();}
+    private PasswordField passField = null;
+    public String getPass(){return passField.getText();}
 
     private BorderPane winPanel = null;
     private FlowPane emptyPanel = new FlowPane();
@@ -77,16 +77,16 @@ public class firstSetupDialog extends Stage{
         authPanel.setPadding(new Insets(5,5,5,5));
         winPanel.setCenter(authPanel);
         
-        Label labelPass = new Label(ResourceBundle.getBundle("resources/strings").getString("first_setup_address"));
+        Label labelAddress = new Label(ResourceBundle.getBundle("resources/strings").getString("first_setup_address"));
         addresField = new TextField();
         addresField.setPrefColumnCount(25);
-        Label labelPass2 = new Label(ResourceBundle.getBundle("resources/strings").getString("first_setup_password"));
-        passField2 = new PasswordField();
+        Label labelPass = new Label(ResourceBundle.getBundle("resources/strings").getString("first_setup_password"));
+        passField = new PasswordField();
         
-        authPanel.add(labelPass, 0, 0);
+        authPanel.add(labelAddress, 0, 0);
         authPanel.add(addresField, 1, 0);
-        authPanel.add(labelPass2, 0, 1);
-        authPanel.add(passField2, 1, 1);
+        authPanel.add(labelPass, 0, 1);
+        authPanel.add(passField, 1, 1);
 
         FlowPane status = new FlowPane();
         status.setPadding(new Insets(5));
@@ -101,7 +101,7 @@ public class firstSetupDialog extends Stage{
             }
         });
         
-        passField2.setOnKeyPressed(new EventHandler<KeyEvent>(){
+        passField.setOnKeyPressed(new EventHandler<KeyEvent>(){
             @Override
             public void handle(KeyEvent t) {
                 if(t.getCode() == KeyCode.ENTER) {

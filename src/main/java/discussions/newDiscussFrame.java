@@ -87,11 +87,11 @@ public class newDiscussFrame extends CustomStage
         column2.setHalignment(HPos.LEFT);
         fieldsPanel.getColumnConstraints().add(column2);
         
-        Label labelPass = new Label(ResourceBundle.getBundle("resources/strings").getString("new_discuss_frame_theme"));
+        Label labelTheme = new Label(ResourceBundle.getBundle("resources/strings").getString("new_discuss_frame_theme"));
         themeField = new TextField(""); 
         Label labelMessage= new Label(ResourceBundle.getBundle("resources/strings").getString("new_discuss_frame_message"));
         messArea = new TextArea();
-        Label labelPass2= new Label(ResourceBundle.getBundle("resources/strings").getString("new_discuss_frame_recipients"));
+        Label labelRecipients= new Label(ResourceBundle.getBundle("resources/strings").getString("new_discuss_frame_recipients"));
         usersField = new TextField();
         usersField.setEditable(true);
         
@@ -136,15 +136,15 @@ public class newDiscussFrame extends CustomStage
         	 }
          });
         
-        fieldsPanel.add(labelPass, 0, 0);
-        labelPass.setAlignment(Pos.BASELINE_RIGHT);
+        fieldsPanel.add(labelTheme, 0, 0);
+        labelTheme.setAlignment(Pos.BASELINE_RIGHT);
         fieldsPanel.add(themeField, 1, 0,2,1);
         fieldsPanel.add(labelMessage, 0, 1);
         labelMessage.setAlignment(Pos.BASELINE_RIGHT);
         fieldsPanel.add(messArea, 1, 1,2,1);
         
-        fieldsPanel.add(labelPass2, 0, 2);
-        labelPass2.setAlignment(Pos.BASELINE_RIGHT);
+        fieldsPanel.add(labelRecipients, 0, 2);
+        labelRecipients.setAlignment(Pos.BASELINE_RIGHT);
         fieldsPanel.add(bp, 1, 2);
         fieldsPanel.add(addingButton, 2, 2);
         
