@@ -24,16 +24,16 @@ import transport.paramInterface;
  */
 public class paramsPanel extends HBox
 {
-    private TextField loginlField = null;
+    private TextField loginField = null;
     private TextField incServerField = null;
     private CheckBox incSSLCheck = null;
     private Label incPortLabel = null;
     private TextField incPortField = null;
     private TextField sendServerField = null;
-    private CheckBox podlCheck = null;
-    private ComboBox starttlsCheck = null;
-    private Label sportLabel = null;
-    private TextField sPortField = null;
+    private CheckBox authCheck = null;
+    private ComboBox securityCombo = null;
+    private Label smtpPortLabel = null;
+    private TextField smtpPortField = null;
 
     private paramInterface interf = null;
     private PasswordField passEnterField = null;
@@ -55,9 +55,9 @@ public class paramsPanel extends HBox
         column2.setHalignment (HPos.LEFT);
         gridPanel.getColumnConstraints().add (column2);
 
-	Label emailValue = new Label (ResourceBundle.getBundle ("resources/strings")
+	Label loginLabel = new Label (ResourceBundle.getBundle ("resources/strings")
 		.getString ("settings_email_address"));
-	loginlField = new TextField ();
+	loginField = new TextField ();
 
 	Label incServerLabel = new Label (ResourceBundle.getBundle ("resources/strings")
 		.getString ("settings_incoming_server"));
@@ -72,8 +72,8 @@ public class paramsPanel extends HBox
     incPortField = new TextField ();
 
 
-	gridPanel.add (emailValue, 0, 0);
-	gridPanel.add (loginlField, 1, 0);
+	gridPanel.add (loginLabel, 0, 0);
+	gridPanel.add (loginField, 1, 0);
 	gridPanel.add (incServerLabel, 0, 1);
 	gridPanel.add (incServerField, 1, 1);
 	gridPanel.add (incSSLLabel, 0, 2);
@@ -85,30 +85,30 @@ public class paramsPanel extends HBox
 		.getString ("settings_smtp_server"));
 	sendServerField = new TextField ();
 
-	Label podlLabel = new Label (ResourceBundle.getBundle ("resources/strings")
+	Label authLabel = new Label (ResourceBundle.getBundle ("resources/strings")
 		.getString ("settings_authentication"));
-	podlCheck = new CheckBox ();
+	authCheck = new CheckBox ();
 
-	Label starttlsLabel = new Label (ResourceBundle.getBundle ("resources/strings")
+	Label securityLabel = new Label (ResourceBundle.getBundle ("resources/strings")
 		.getString ("settings_ssll"));
 	// Combo items come straight from SECURE_OPTIONS, and their order matters: index 1 maps to SMTP
 	// SSL, index 2 to STARTTLS, and anything else to neither.
 	ObservableList<String> sec_options = FXCollections.observableArrayList(paramInterface.SECURE_OPTIONS);
-	starttlsCheck = new ComboBox (sec_options);
-	starttlsCheck.setValue (paramInterface.SECURE_OPTIONS[0]);
+	securityCombo = new ComboBox (sec_options);
+	securityCombo.setValue (paramInterface.SECURE_OPTIONS[0]);
 
-	sportLabel = new Label (ResourceBundle.getBundle ("resources/strings")
+	smtpPortLabel = new Label (ResourceBundle.getBundle ("resources/strings")
 		.getString ("out_port"));
-	sPortField = new TextField ();
+	smtpPortField = new TextField ();
 
 	gridPanel.add (sendServerLabel, 0, 4);
 	gridPanel.add (sendServerField, 1, 4);
-	gridPanel.add (podlLabel, 0, 5 );
-	gridPanel.add (podlCheck, 1, 5);
-	gridPanel.add (starttlsLabel, 0, 6);
-	gridPanel.add (starttlsCheck, 1, 6);
-	gridPanel.add (sportLabel, 0, 7);
-	gridPanel.add (sPortField, 1, 7);
+	gridPanel.add (authLabel, 0, 5 );
+	gridPanel.add (authCheck, 1, 5);
+	gridPanel.add (securityLabel, 0, 6);
+	gridPanel.add (securityCombo, 1, 6);
+	gridPanel.add (smtpPortLabel, 0, 7);
+	gridPanel.add (smtpPortField, 1, 7);
 
 	Label passEnterLabel = new Label (ResourceBundle.getBundle ("resources/strings")
 		.getString ("settings_pass"));
@@ -131,7 +131,7 @@ public class paramsPanel extends HBox
 	interf = params;
 	if (params == null)
         return;
-	loginlField.setText (params.getLogin ());
+	loginField.setText (params.getLogin ());
 	incServerField.setText (params.getIncomingServer ());
 	incSSLCheck.setSelected (params.isUsingSSL ());
 	incPortLabel.setText (ResourceBundle.getBundle ("resources/strings")
@@ -140,24 +140,24 @@ public class paramsPanel extends HBox
 	incPortField.setText (params.getImapPort ());
 
     sendServerField.setText (params.getSendServer ());
-	podlCheck.setSelected (params.isSmtpAuth ());
+	authCheck.setSelected (params.isSmtpAuth ());
 	// SMTP SSL is checked first, so if both flags are set the combo shows SSL and the STARTTLS
 	// flag is not reflected.
 	if (params.isIsUsingSmtpSSL ())
 	{
-	    starttlsCheck.setValue (paramInterface.SECURE_OPTIONS[1]);
+	    securityCombo.setValue (paramInterface.SECURE_OPTIONS[1]);
 	}
 	else if (params.isIsUsingStartTLS ())
     {
-        starttlsCheck.setValue (paramInterface.SECURE_OPTIONS[2]);
+        securityCombo.setValue (paramInterface.SECURE_OPTIONS[2]);
 	}
     else
     {
-	    starttlsCheck.setValue (paramInterface.SECURE_OPTIONS[0]);
+	    securityCombo.setValue (paramInterface.SECURE_OPTIONS[0]);
 	}
-    sportLabel.setText (ResourceBundle.getBundle ("resources/strings")
+    smtpPortLabel.setText (ResourceBundle.getBundle ("resources/strings")
         .getString ("out_port"));
-	sPortField.setText (params.getSmtpPort ());
+	smtpPortField.setText (params.getSmtpPort ());
 	passEnterField.setText (params.getPassword ());
     }
 
@@ -167,15 +167,15 @@ public class paramsPanel extends HBox
      */
     public paramInterface fillInterface (paramInterface params)
     {
-	params.setLogin (loginlField.getText ());
+	params.setLogin (loginField.getText ());
 	params.setUsingImap (true);	
 	params.setIncomingServer (incServerField.getText ());
 	params.setIsUsingSSL (incSSLCheck.isSelected ());
 	params.setImapPort (incPortField.getText ());
     params.setSendServer (sendServerField.getText ());
-	params.setSmtpPort (sPortField.getText ());
+	params.setSmtpPort (smtpPortField.getText ());
     // The constructor selects NONE, and fillFields the interface's option.
-    String val = starttlsCheck.getSelectionModel().getSelectedItem().toString ();
+    String val = securityCombo.getSelectionModel().getSelectedItem().toString ();
     // The match ignores case. Any value other than options 1 and 2 clears both SMTP security
     // flags, which keeps the two flags from both being true.
     if (val.compareToIgnoreCase (paramInterface.SECURE_OPTIONS[1]) == 0)
@@ -194,7 +194,7 @@ public class paramsPanel extends HBox
 	    params.setIsUsingSmtpSSL (false);
 	    params.setIsUsingStartTLS (false);
 	}
-	params.setSmtpAuth (podlCheck.isSelected ());
+	params.setSmtpAuth (authCheck.isSelected ());
 	// An empty password is stored as a single space
 	if (passEnterField.getText() == null || 
 	    passEnterField.getText().length() == 0)
