@@ -253,9 +253,9 @@ public class MailCheckSendClass implements Runnable {
             o = mess.getContent();
             if (o instanceof Multipart) {
                 Multipart mp = (Multipart) o;
-                int count3 = mp.getCount();
+                int count = mp.getCount();
 
-                for (int j = 0; j < count3 ; j++) {
+                for (int j = 0; j < count ; j++) {
                     BodyPart b = mp.getBodyPart(j);
                     Object o2 = b.getContent();
                     if (!(o2 instanceof Multipart)) {
@@ -301,22 +301,22 @@ public class MailCheckSendClass implements Runnable {
         Object o = null;
         try {
             o=mess.getContent();
-            String mimeType2;
+            String mimeType;
             if (o instanceof String) {
                 ma.setBody((String)o);
                 ma.setBodyReaded(true);
                 ma.setBodyType(mess.getContentType()); 
             } else if (o instanceof Multipart){
                 Multipart mp=(Multipart) o;
-                int count3 = mp.getCount();
+                int count = mp.getCount();
 
-                for (int j = 0; j < count3 ; j++){
+                for (int j = 0; j < count ; j++){
                     BodyPart b=mp.getBodyPart(j);
-                    mimeType2=b.getContentType();
+                    mimeType=b.getContentType();
                     Object o2 = b.getContent();
                     if (o2 instanceof String && !"attachment".equalsIgnoreCase(b.getDisposition())) {
                         ma.setBody((String)o2);
-                        ma.setBodyType(mimeType2); 
+                        ma.setBodyType(mimeType); 
                         ma.setBodyReaded(true);
                     } else if (o2 instanceof Multipart) {
                         Multipart mp2 = (Multipart) o2;

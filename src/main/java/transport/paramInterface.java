@@ -492,8 +492,8 @@ public class paramInterface {
                         setSmtpAuth(false);
                     }
                 } else if (lines[i].startsWith("isUsingSSL")) {
-                    String sSmtpAuth = lines[i].split("=")[1];
-                    if (sSmtpAuth.compareTo("true") == 0) {
+                    String sUsingSSL = lines[i].split("=")[1];
+                    if (sUsingSSL.compareTo("true") == 0) {
                         setIsUsingSSL(true);
                     } else {
                         setIsUsingSSL(false);
