@@ -11,7 +11,7 @@ import data.HibernateUtil;
 import java.io.File;
 import java.io.IOException;
 import java.util.Date;
-import java.util.HashMap;
+import java.util.ArrayList;
 import java.util.ResourceBundle;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -90,18 +90,18 @@ public class MailCheckSendClass implements Runnable {
         fetchProfile.add(UIDFolder.FetchProfileItem.CONTENT_INFO);
  
         // Fires while in IDLE when the server reports new messages. Each batch is saved in its own
-        // Hibernate transaction, which is rolled back on a runtime error. The UIDs known before the
-        // batch are then restored, so a later scan stores its mails.
+        // Hibernate transaction, which is rolled back on a runtime error. The UIDs the batch recorded
+        // are then dropped again, so a later scan stores its mails.
         messageCountAdapter = new MessageCountAdapter() {
             @Override
             public void messagesAdded(MessageCountEvent ev) {
                 Message[] msgs = ev.getMessages();
                 Session session = HibernateUtil.getSession();
-                HashMap<String,String> knownUids = new HashMap<>(uids_store.getStore());
+                ArrayList<String> storedUids = new ArrayList<>();
                 try {
                     session.beginTransaction();
                     for (int i = 0, n = msgs.length; i < n; i++) {
-                        processNewMessage(dao, msgs[i], session);
+                        processNewMessage(dao, msgs[i], session, storedUids);
                     }
                     session.getTransaction().commit();
                 } catch (RuntimeException e) {
@@ -110,7 +110,7 @@ public class MailCheckSendClass implements Runnable {
                     if (tx.isActive()) {
                         tx.rollback();
                     }
-                    uids_store.setStore(knownUids);
+                    uids_store.getStore().keySet().removeAll(storedUids);
                 } finally {
                     session.close();
                 }
@@ -159,13 +159,13 @@ public class MailCheckSendClass implements Runnable {
         if (messages != null) {
             mainFrameFX.setStatusText(ResourceBundle.getBundle("resources/strings").getString("cheking_inbox")+" | "+interf.getEmailValue());
             Session session = HibernateUtil.getSession();
-            HashMap<String,String> knownUids = new HashMap<>(uids_store.getStore());
+            ArrayList<String> storedUids = new ArrayList<>();
             try {
                 session.beginTransaction();
                 // Every message in the folder passes through here. Known UIDs are skipped in
                 // processNewMessage, so a full rescan stores only new mail.
                 for (int i = 0, n = messages.length; i < n; i++) {
-                    processNewMessage(dao, messages[i], session);
+                    processNewMessage(dao, messages[i], session, storedUids);
                 }
                 session.getTransaction().commit();
             } catch (RuntimeException e) {
@@ -174,7 +174,7 @@ public class MailCheckSendClass implements Runnable {
                 if (tx.isActive()) {
                     tx.rollback();
                 }
-                uids_store.setStore(knownUids);
+                uids_store.getStore().keySet().removeAll(storedUids);
             } catch (Exception ee) {
                 System.err.println("checkFolderForIncoming error: " + ee.getMessage());
             } finally {
@@ -184,7 +184,7 @@ public class MailCheckSendClass implements Runnable {
         }   
     }
 
-    private void processNewMessage(DAOImpl dao, Message newMail, Session session) {
+    private void processNewMessage(DAOImpl dao, Message newMail, Session session, ArrayList<String> storedUids) {
         try {
             String uid = interf.getUID(newMail);
             // The UID is recorded once the mail is saved, so a mail that failed on the way is read
@@ -230,6 +230,7 @@ public class MailCheckSendClass implements Runnable {
                 ma.setMailRead(isSEEN);
                 dao.saveMailBulk(ma, session);
                 addUID(uid);
+                storedUids.add(uid);
                 dispatcher.getInstance().processMessage(interf.getEmailValue(), ma);
             }
         } catch (MessagingException messagingException) {
