@@ -76,7 +76,7 @@ public class DiscussionJobsTest {
         m.setTo(ALICE);
         m.setSubject(Constants.discussionSubject);
         m.setBody(body);
-        m.setMailType(1);
+        m.setMailType(mail.discussionMail);
         m.setDate(new Date(Long.parseLong(uid)));
         assertTrue(mailUtils.parse(m));
         new DAOImpl().saveMail(m, HibernateUtil.getSession());
